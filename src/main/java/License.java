@@ -4,6 +4,8 @@ import java.net.SocketException;
 import java.util.Date;
 import java.util.Enumeration;
 
+import net.iharder.Base64;
+
 public class License
 {
 	// Delimiter used when parsing the license key, 
