@@ -19,27 +19,33 @@ class PrintJobWatcher extends PrintJobAdapter
 	enum Status {Printing, Spooled, Complete, Failed, Canceled, Unknown, NeedsAttention};
 	private Status _status = Status.Printing;
 
-	public void PrintJobCanceled (PrintJobEvent pje)
+	@Override
+	public void printJobCanceled (PrintJobEvent pje)
 	{
 		SetStatus (Status.Canceled);
 	}
 
-	public void PrintJobCompleted (PrintJobEvent pje)
+	@Override
+	public void printJobCompleted (PrintJobEvent pje)
 	{
 		SetStatus (Status.Complete);
 	}
 
-	public void PrintJobFailed (PrintJobEvent pje)
+	@Override
+	public void printJobFailed (PrintJobEvent pje)
 	{
 		SetStatus (Status.Failed);
 	}
 
-	public void PrintJobNoMoreEvents (PrintJobEvent pje)
+	// A print service also sends this after the job's other events: keep the status they set
+	@Override
+	public void printJobNoMoreEvents (PrintJobEvent pje)
 	{
-		SetStatus (Status.Unknown);
+		if (_status == Status.Printing) SetStatus (Status.Unknown);
 	}
 
-	public void PrintJobRequiresAttention (PrintJobEvent pje)
+	@Override
+	public void printJobRequiresAttention (PrintJobEvent pje)
 	{
 		SetStatus (Status.NeedsAttention);
 	}

@@ -11,6 +11,12 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import javax.print.DocPrintJob;
+import javax.print.PrintServiceLookup;
+import javax.print.attribute.HashAttributeSet;
+import javax.print.attribute.standard.PrinterName;
+import javax.print.event.PrintJobEvent;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -91,6 +97,28 @@ public class BarTenderPrintClientTest
 			{
 			}
 		}
+	}
+
+	// The queue's print service sends these events to the watcher that Printers.Print waits on
+	@Test (timeout = 10000)
+	public void PrintWaitsUntilTheJobEnds ()
+	{
+		DocPrintJob job = PrintServiceLookup.lookupPrintServices (null, new HashAttributeSet (new PrinterName (QUEUE, null)))[0].createPrintJob ();
+		PrintJobWatcher failed = new PrintJobWatcher (job);
+		failed.printJobFailed (new PrintJobEvent (job, PrintJobEvent.JOB_FAILED));
+		failed.WaitForSpooled ();
+		assertEquals (PrintJobWatcher.Status.Failed, failed.GetStatus ());
+
+		PrintJobWatcher silent = new PrintJobWatcher (job);
+		silent.printJobNoMoreEvents (new PrintJobEvent (job, PrintJobEvent.NO_MORE_EVENTS));
+		silent.WaitForSpooled ();
+		assertEquals (PrintJobWatcher.Status.Unknown, silent.GetStatus ());
+
+		PrintJobWatcher spooled = new PrintJobWatcher (job);
+		spooled.printDataTransferCompleted (new PrintJobEvent (job, PrintJobEvent.DATA_TRANSFER_COMPLETE));
+		spooled.printJobNoMoreEvents (new PrintJobEvent (job, PrintJobEvent.NO_MORE_EVENTS));
+		spooled.WaitForSpooled ();
+		assertEquals (PrintJobWatcher.Status.Spooled, spooled.GetStatus ());
 	}
 
 	@Test
