@@ -34,19 +34,12 @@ public class BarTenderPrintClientTest
 		_applet.init ();
 	}
 
-	// Reads a licence back as License.CheckLicense does, under the key License.GetLicense uses
-	static String[] ReadLicense (String license) throws Exception
+	// Reads a licence back under the key License.GetLicense uses
+	static String[] ReadLicense (String license)
 	{
 		BlowfishEncryption encryption = new BlowfishEncryption ();
 		encryption.Init ("LICENSE_KEY_PLACEHOLDER");
-		byte[] bytes = encryption.Decrypt (BlowfishEncryption.decodeBase64 (license));
-		for (int i = 0; i < bytes.length; i += 2)
-		{
-			byte temp = bytes[i];
-			bytes[i] = bytes[i + 1];
-			bytes[i + 1] = temp;
-		}
-		return new String (bytes, "UTF-16").split ("\n");
+		return new String (encryption.Decrypt (BlowfishEncryption.decodeBase64 (license)), StandardCharsets.UTF_16).split ("\n");
 	}
 
 	static void AssertLicense (String license, long before, String... fields) throws Exception
